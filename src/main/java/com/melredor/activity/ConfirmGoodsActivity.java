@@ -6,6 +6,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.melredor.R;
+import com.melredor.utils.CommonStringCallback;
+import com.melredor.utils.HttpUtils;
 import com.melredor.utils.StringUtils;
 import com.melredor.vo.JsonMsg;
 import com.melredor.vo.WaybillItem;
@@ -49,6 +51,7 @@ public class ConfirmGoodsActivity extends BaseActivity {
 			return;
 		}
 		loadingDialog.show("提交中。。。");
+		HttpUtils.getIntance().confirmGoods(waybillItem.ID, et_code.getText().toString(), loginUser.Token, new CommonStringCallback(handler, CONFIRM_GOODS));
 	}
 
 	@Event(R.id.ll_back)

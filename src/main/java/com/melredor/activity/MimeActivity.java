@@ -227,7 +227,7 @@ public class MimeActivity extends BaseActivity {
 
     @Event(R.id.btn_tousuguanli)
     private void onTouSuHuGuanLiClick(View view) {
-        loginUser.checkLogin(this, new Intent(this, ZhangHuGuanLiActivity.class));
+        loginUser.checkLogin(this, new Intent(this, TouSuManagerActivity.class));
     }
 
     @Event(R.id.btn_jiayouguanli)

@@ -172,6 +172,7 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
             strAttention += loginUser.MinfeeFirst;
         }
 
+        txt_attention.setText(strAttention);
         // INVISIBLE rather than GONE keeps the layout space when there is nothing to show.
         if (StringUtils.isBlank(strAttention))
             txt_attention.setVisibility(View.INVISIBLE);

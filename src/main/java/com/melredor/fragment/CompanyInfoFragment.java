@@ -188,11 +188,11 @@ public class CompanyInfoFragment extends BaseFragment {
   }
 
   /**
-   * Runs after each upload reply. When the condition holds, it dismisses the dialog and moves the
-   * host activity to step 2.
+   * Runs after each upload reply. Once the business licence and, unless legal, the commission
+   * picture have their names, it dismisses the dialog and moves the host activity to step 2.
    */
   public void upLoadPic() {
-    if (!StringUtils.isBlank(businessLicensePic) || !isLegal() && !StringUtils.isBlank(commissionPic))
+    if (!StringUtils.isBlank(businessLicensePic) && (isLegal() || !StringUtils.isBlank(commissionPic)))
     {
       loadingDialog.dismiss();
     ((AuthenticationActivity) getActivity()).doStep(2);

@@ -254,6 +254,7 @@ public class GoodsManagerFragment extends BaseFragment implements OnRefreshLoadM
 
                 super(itemView);
                 this.mListener = mListener;
+                itemView.setOnClickListener(v -> mListener.onItemClick(null, v, getAdapterPosition(), getItemId()));
                 item_name = (TextView) itemView.findViewById(R.id.item_goods_name);
                 item_status = (TextView) itemView.findViewById(R.id.item_goods_status);
                 item_type = (TextView) itemView.findViewById(R.id.item_goods_type);

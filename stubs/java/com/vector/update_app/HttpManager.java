@@ -1,0 +1,17 @@
+/* Stand-in for update-app (com.vector.update_app), not served by any registry: the network interface
+ * that the app implements. */
+package com.vector.update_app;
+
+import java.util.Map;
+
+public interface HttpManager {
+    void asyncGet(String url, Map<String, String> params, Callback callBack);
+
+    void asyncPost(String url, Map<String, String> params, Callback callBack);
+
+    interface Callback {
+        void onResponse(String result);
+
+        void onError(String error);
+    }
+}
