@@ -9,6 +9,8 @@
  * each role, a carrier's drivers and vehicles, goods, one waybill on the road, banks, gas stations and
  * platform settings. A message meant for a phone is printed as "SMS to <mobile>: <text>".
  */
+package com.melredor.stub;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
