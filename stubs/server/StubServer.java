@@ -88,7 +88,7 @@ public class StubServer {
     static final List<String> banks = Arrays.asList("中国工商银行", "中国建设银行", "中国农业银行", "中国银行");
     static final Map<Integer, String> gasStations = new LinkedHashMap<>();
     static final Map<String, Object> invoiceInfo = new LinkedHashMap<>();
-    static String latestVersion = "3.2.0";
+    public static String latestVersion = "3.2.0";
     static int nextId = 100;
     static final Random random = new Random();
     private static HttpServer server;

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.melredor.stub.StubServer;
 import com.melredor.utils.AppUtils;
 import com.melredor.vo.User;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -21,8 +23,10 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.xutils.x;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the stub server on the app's server_url port and seeds it afresh for every test. */
@@ -33,6 +37,10 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         StubServer.start(StubServer.DEFAULT_PORT);
         StubServer.reset();
+        // x.Ext.init keeps the first application it is given; each test has a new one.
+        Field app = x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
     }
 
     /** Logs the seed account in at the stub server and fills the app's login user with the reply. */
@@ -67,15 +75,29 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Waits for the next toast and returns its text. */
+    /** Waits for a toast since the last click and returns its text. */
     protected static String awaitToast() throws InterruptedException {
-        ShadowToast.reset();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /**
+     * Clicks a view, forgetting earlier toasts; xUtils drops a click that follows the last one within
+     * 300 ms, so that time is reset first.
+     */
+    protected static void click(View view) throws Exception {
+        ShadowToast.reset();
+        Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** The activity that the given one started last, if it is of the given class. */

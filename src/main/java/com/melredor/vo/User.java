@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.melredor.activity.LoginActivity;
-import com.melredor.utils.SPUtils;
 import com.melredor.utils.SharedPreferencesHelper;
 
 import org.json.JSONObject;
@@ -19,7 +18,7 @@ import org.json.JSONObject;
  * 登录用户，字段保存在SharedPreferences中，重启后仍在。
  */
 public class User {
-    private static final String SP_IS_FIRST_ENTER_APP = "SP_IS_FIRST_ENTER_APP";
+    private static final String FIRST_ENTER_APP = "FirstEnterApp";
 
     public String Token = "";
     public int ID = 0;
@@ -36,7 +35,7 @@ public class User {
     private SharedPreferencesHelper spHelper;
 
     public User(Context context) {
-        spHelper = new SharedPreferencesHelper(context, SPUtils.FILE_NAME);
+        spHelper = new SharedPreferencesHelper(context, "login_user");
         refreshInfo();
     }
 
@@ -92,11 +91,11 @@ public class User {
     }
 
     public boolean isFirstEnterApp() {
-        return (Boolean) spHelper.getSharedPreference(SP_IS_FIRST_ENTER_APP, true);
+        return (Boolean) spHelper.getSharedPreference(FIRST_ENTER_APP, true);
     }
 
     public void saveFirstEnterApp() {
-        spHelper.put(SP_IS_FIRST_ENTER_APP, false);
+        spHelper.put(FIRST_ENTER_APP, false);
     }
 
     public String getUserRoleString() {

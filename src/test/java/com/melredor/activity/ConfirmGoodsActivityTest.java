@@ -24,7 +24,7 @@ public class ConfirmGoodsActivityTest extends AppTestBase {
         ConfirmGoodsActivity activity = start(ConfirmGoodsActivity.class,
                 new Intent().putExtra("waybill", waybill));
         ((EditText) activity.findViewById(R.id.et_code)).setText(" ");
-        activity.findViewById(2131230809).performClick();
+        click(activity.findViewById(2131230809));
         assertEquals("请填写收货验证码", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
