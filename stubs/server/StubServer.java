@@ -6,7 +6,7 @@
  * Every request is a form-encoded (or, for uploadFile, multipart) POST to /<method name>; every reply
  * is {"ret_status": 1 | 0 | 901, "ret_msg": "...", "ret_data": ...}: 1 success, 0 a refusal with its
  * reason, 901 an unknown token. State lives in memory and is seeded at start (reset()): accounts of
- * each role, a carrier's drivers and vehicles, goods, one waybill on the road, banks, gas stations and
+ * each role, a carrier's drivers and vehicles, goods, a waybill on the road and a delivered one, banks, gas stations and
  * platform settings. A message meant for a phone is printed as "SMS to <mobile>: <text>".
  */
 package com.melredor.stub;
@@ -140,22 +140,12 @@ public class StubServer {
         goods(1, 1, "钢材", "北京市", "北京市", "朝阳区", "山东省", "济南市", "历下区");
         goods(2, 1, "水泥", "河北省", "石家庄市", "长安区", "北京市", "北京市", "海淀区");
         goods(3, 3, "家具", "山东省", "青岛市", "市南区", "河北省", "唐山市", "路南区");
-        Waybill w = new Waybill();
-        w.id = 1;
-        w.status = 1;
-        w.goodsId = 1;
-        w.ownerId = 1;
-        w.carrierId = 2;
-        w.driverId = 5;
-        w.vehicleId = 1;
-        w.quotePrice = 3000;
-        w.createTime = System.currentTimeMillis() / 1000;
-        w.consignNumber = "TY0000000001";
+        Waybill w = seedWaybill(1, 1, 1);
         long t = System.currentTimeMillis();
         w.track.add(new double[]{39.92, 116.46, t - 60000});
         w.track.add(new double[]{39.50, 116.70, t - 30000});
         w.track.add(new double[]{38.90, 117.00, t});
-        waybills.put(w.id, w);
+        seedWaybill(2, 3, 2).finalFreight = 2800;
         gasStations.put(1, "城东加油站");
         gasStations.put(2, "城西加油站");
         invoiceInfo.put("company_name", "示例物流科技有限公司");
@@ -178,6 +168,23 @@ public class StubServer {
         a.certificationStatus = certificationStatus;
         accounts.put(id, a);
         return a;
+    }
+
+    /** A waybill of owner 1, carrier 2 and driver 5 with vehicle 1. */
+    static Waybill seedWaybill(int id, int status, int goodsId) {
+        Waybill w = new Waybill();
+        w.id = id;
+        w.status = status;
+        w.goodsId = goodsId;
+        w.ownerId = 1;
+        w.carrierId = 2;
+        w.driverId = 5;
+        w.vehicleId = 1;
+        w.quotePrice = 3000;
+        w.createTime = System.currentTimeMillis() / 1000;
+        w.consignNumber = String.format("TY%010d", id);
+        waybills.put(id, w);
+        return w;
     }
 
     static void vehicle(int id, int ownerId, String plate, String type, int status) {
