@@ -29,10 +29,6 @@ public class MimeActivityTest extends AppTestBase {
         return activity.findViewById(id).getVisibility();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the entry and returns the class name of what it opened. */
     private static String opens(MimeActivity activity, int id) throws Exception {
         while (startedBy(activity) != null) {
@@ -194,9 +190,7 @@ public class MimeActivityTest extends AppTestBase {
         ZhangHuGuanLiActivity account = start(ZhangHuGuanLiActivity.class, new Intent());
         RecyclerView list = account.findViewById(R.id.lv_list);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        assertEquals("运单号：TY0000000002", ((TextView) list.getChildAt(0).findViewById(R.id.tv_first)).getText().toString());
-        assertEquals("可提现金额：2800.0元", ((TextView) list.getChildAt(0).findViewById(R.id.tv_second)).getText().toString());
+        assertEquals("运单号：TY0000000002", text(row(list, 0), R.id.tv_first));
+        assertEquals("可提现金额：2800.0元", text(row(list, 0), R.id.tv_second));
     }
 }
