@@ -5,15 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.melredor.stub.StubServer;
 import com.melredor.utils.AppUtils;
 import com.melredor.vo.User;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.io.OutputStream;
@@ -48,9 +55,14 @@ public abstract class AppTestBase {
     /** Logs the seed account in at the stub server and fills the app's login user with the reply. */
     protected static User login(String mobile) throws Exception {
         JSONObject reply = new JSONObject(post("login", "mobile=" + mobile + "&password=123456"));
-        User user = AppUtils.getApplication().getLoginUser();
+        User user = user();
         user.parseLogin(reply.getJSONObject("ret_data"));
         return user;
+    }
+
+    /** The app's login user. */
+    protected static User user() {
+        return AppUtils.getApplication().getLoginUser();
     }
 
     protected static String post(String path, String form) throws Exception {
@@ -110,6 +122,30 @@ public abstract class AppTestBase {
 
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /**
+     * Clicks the picker control, runs the image picker on a fresh photo in the pictures folder, taps it
+     * and hands the picker's result back to the activity, then waits for the compressor.
+     */
+    protected static void pickImage(Activity activity, View picker) throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        for (File old : pictures.listFiles() == null ? new File[0] : pictures.listFiles()) {
+            old.delete();
+        }
+        pictures.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "photo.jpg"))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        click(picker);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ImageGridActivity grid = start(ImageGridActivity.class, request);
+        ListView list = (ListView) ((ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0);
+        list.performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(request, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        Thread.sleep(300);
+        waitFor(() -> true);
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
