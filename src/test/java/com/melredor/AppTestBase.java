@@ -143,8 +143,11 @@ public abstract class AppTestBase {
         ImageGridActivity grid = start(ImageGridActivity.class, request);
         ListView list = (ListView) ((ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0);
         list.performItemClick(null, 0, 0);
+        File cache = activity.getCacheDir();
+        int compressed = cache.list().length;
         shadowOf(activity).receiveResult(request, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
-        Thread.sleep(300);
+        waitFor(() -> cache.list().length > compressed);
+        Thread.sleep(100);
         waitFor(() -> true);
     }
 

@@ -191,6 +191,7 @@ public class AuthenticationActivity extends BaseActivity {
 		// submission.
 		if (message.what == AUTHENTICATION_USER) {
             loadingDialog.dismiss();
+			loginUser.saveCertificationStatus(0);
 			Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show();
 			finish();
 		}

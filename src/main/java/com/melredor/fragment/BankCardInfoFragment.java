@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.commlib.NiceSpinner;
 import com.melredor.R;
-import com.melredor.activity.AuthenticationActivity;
 import com.melredor.utils.CommonStringCallback;
 import com.melredor.utils.HttpUtils;
 import com.melredor.utils.StringUtils;
@@ -99,7 +98,6 @@ public class BankCardInfoFragment extends BaseFragment {
       return false;
     }
 
-    ((AuthenticationActivity) getActivity()).doStep(1);
     return true;
   }
 }

@@ -70,6 +70,14 @@ public class User {
         refreshInfo();
     }
 
+    /**
+     * 记录新的认证状态，例如提交认证后的审核中(0)
+     */
+    public void saveCertificationStatus(int status) {
+        spHelper.put("CertificationStatus", status);
+        CertificationStatus = status;
+    }
+
     public boolean isLogin() {
         return Token != null && Token.length() > 0;
     }
