@@ -46,20 +46,23 @@ public class StepperIndicator extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 120);
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), (int) (52 * density));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
+        float density = getResources().getDisplayMetrics().density;
         float step = getWidth() / (float) stepCount;
-        paint.setTextSize(28);
+        // 标签最长五个字，字号不超过一步宽度的五分之一
+        paint.setTextSize(Math.min(12 * density, step / 5));
         for (int i = 0; i < stepCount; i++) {
             float x = step * i + step / 2;
             paint.setColor(i <= currentStep ? Color.rgb(0x25, 0xB6, 0xED) : Color.LTGRAY);
-            canvas.drawCircle(x, 35, i == currentStep ? 20 : 14, paint);
+            canvas.drawCircle(x, 16 * density, (i == currentStep ? 10 : 7) * density, paint);
             paint.setColor(i == currentStep ? Color.BLACK : Color.GRAY);
             if (i < labels.length) {
-                canvas.drawText(labels[i].toString(), x, 100, paint);
+                canvas.drawText(labels[i].toString(), x, 44 * density, paint);
             }
         }
     }

@@ -55,12 +55,8 @@ public class AddVehicleActivity extends BaseActivity {
 
     @Event(R.id.btn_commit)
     private void onCommitClick(View view) {
-        EditText[] fields = {et_plate_number, et_car_length, et_max_capacity, et_engine_number, et_frame_number};
-        for (EditText field : fields) {
-            if (StringUtils.isBlank(field.getText().toString())) {
-                Toast.makeText(this, "请填写" + field.getHint(), Toast.LENGTH_SHORT).show();
-                return;
-            }
+        if (!checkFilled(et_plate_number, et_car_length, et_max_capacity, et_engine_number, et_frame_number)) {
+            return;
         }
         if (StringUtils.isBlank(getCarTypeID())) {
             Toast.makeText(this, "请选择车型", Toast.LENGTH_SHORT).show();

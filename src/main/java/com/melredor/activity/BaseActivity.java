@@ -5,10 +5,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.commlib.LoadingDialog;
 import com.melredor.HBWLApplication;
+import com.melredor.utils.StringUtils;
 import com.melredor.vo.JsonMsg;
 import com.melredor.vo.User;
 
@@ -81,6 +83,19 @@ public class BaseActivity extends AppCompatActivity {
 
 	protected void updateUI(JsonMsg message) {
 
+	}
+
+	/**
+	 * 依次检查输入框，第一个空着的提示"请填写"加它的提示文字，并返回false
+	 */
+	protected boolean checkFilled(EditText... fields) {
+		for (EditText field : fields) {
+			if (StringUtils.isBlank(field.getText().toString())) {
+				Toast.makeText(this, "请填写" + field.getHint(), Toast.LENGTH_SHORT).show();
+				return false;
+			}
+		}
+		return true;
 	}
 
 }

@@ -83,12 +83,8 @@ public class FaBuHuoYuanActivity extends BaseActivity {
 
     @Event(R.id.btn_commit)
     private void onCommitClick(View view) {
-        EditText[] required = {et_goods_name, et_goods_type, et_goods_weight, et_price, et_car_num, et_load_time};
-        for (EditText field : required) {
-            if (StringUtils.isBlank(field.getText().toString())) {
-                Toast.makeText(this, "请填写" + field.getHint(), Toast.LENGTH_SHORT).show();
-                return;
-            }
+        if (!checkFilled(et_goods_name, et_goods_type, et_goods_weight, et_price, et_car_num, et_load_time)) {
+            return;
         }
         if (StringUtils.isBlank(nas_from.getProvince()) || StringUtils.isBlank(nas_to.getProvince())) {
             Toast.makeText(this, "请选择装货地和目的地", Toast.LENGTH_SHORT).show();

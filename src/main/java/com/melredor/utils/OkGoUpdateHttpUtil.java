@@ -3,6 +3,7 @@ package com.melredor.utils;
 import com.melredor.R;
 import com.vector.update_app.HttpManager;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.xutils.http.RequestParams;
@@ -20,27 +21,31 @@ public class OkGoUpdateHttpUtil implements HttpManager {
 
     @Override
     public void asyncGet(String url, Map<String, String> params, final HttpManager.Callback callBack) {
-        RequestParams requestParams = buildParams(url);
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            requestParams.addQueryStringParameter(entry.getKey(), entry.getValue());
-        }
-        requestParams.addQueryStringParameter("token", token);
-        x.http().get(requestParams, wrap(callBack));
+        send(url, params, false, callBack);
     }
 
     @Override
     public void asyncPost(String url, Map<String, String> params, final HttpManager.Callback callBack) {
-        RequestParams requestParams = buildParams(url);
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            requestParams.addBodyParameter(entry.getKey(), entry.getValue());
-        }
-        requestParams.addBodyParameter("token", token);
-        x.http().post(requestParams, wrap(callBack));
+        send(url, params, true, callBack);
     }
 
-    private RequestParams buildParams(String url) {
-        String base = x.app().getString(R.string.server_url);
-        return new RequestParams(base + (url.startsWith("/") ? url.substring(1) : url));
+    private void send(String url, Map<String, String> params, boolean post, final HttpManager.Callback callBack) {
+        RequestParams requestParams = new RequestParams(x.app().getString(R.string.server_url)
+                + (url.startsWith("/") ? url.substring(1) : url));
+        Map<String, String> all = new HashMap<>(params);
+        all.put("token", token);
+        for (Map.Entry<String, String> entry : all.entrySet()) {
+            if (post) {
+                requestParams.addBodyParameter(entry.getKey(), entry.getValue());
+            } else {
+                requestParams.addQueryStringParameter(entry.getKey(), entry.getValue());
+            }
+        }
+        if (post) {
+            x.http().post(requestParams, wrap(callBack));
+        } else {
+            x.http().get(requestParams, wrap(callBack));
+        }
     }
 
     private org.xutils.common.Callback.CommonCallback<String> wrap(final HttpManager.Callback callBack) {
