@@ -126,7 +126,7 @@ public abstract class AppTestBase {
 
     /**
      * Clicks the picker control, runs the image picker on a fresh photo in the pictures folder, taps it
-     * and hands the picker's result back to the activity, then waits for the compressor.
+     * and hands the picker's result back to the activity, then waits for the compressor's thread and its answer.
      */
     protected static void pickImage(Activity activity, View picker) throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -143,11 +143,8 @@ public abstract class AppTestBase {
         ImageGridActivity grid = start(ImageGridActivity.class, request);
         ListView list = (ListView) ((ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0);
         list.performItemClick(null, 0, 0);
-        File cache = activity.getCacheDir();
-        int compressed = cache.list().length;
         shadowOf(activity).receiveResult(request, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
-        waitFor(() -> cache.list().length > compressed);
-        Thread.sleep(100);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("luban")));
         waitFor(() -> true);
     }
 

@@ -47,7 +47,7 @@ public class Luban {
             } catch (IOException e) {
                 main.post(() -> listener.onError(e));
             }
-        }).start();
+        }, "luban").start();
     }
 
     private File compress() throws IOException {
