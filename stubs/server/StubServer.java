@@ -259,11 +259,16 @@ public class StubServer {
         }
     }
 
+    /** An answer whose keys stand in the reply itself, beside ret_status and ret_msg, not under ret_data. */
+    static class TopLevel extends LinkedHashMap<String, Object> {
+    }
+
     static String reply(int status, String message, Object data) {
-        Map<String, Object> m = map("ret_status", status, "ret_msg", message, "ret_data", data);
-        if (data instanceof Map && ((Map<?, ?>) data).containsKey("avg_score")) {// 评价汇总：平均分与ret_data并列
-            m.put("avg_score", ((Map<?, ?>) data).get("avg_score"));
-            m.put("ret_data", ((Map<?, ?>) data).get("list"));
+        Map<String, Object> m = map("ret_status", status, "ret_msg", message);
+        if (data instanceof TopLevel) {
+            m.putAll((TopLevel) data);
+        } else {
+            m.put("ret_data", data);
         }
         return json(m);
     }
@@ -643,7 +648,11 @@ public class StubServer {
                 sum += r.score;
             }
         }
-        return map("avg_score", list.isEmpty() ? 0 : Math.round(sum / list.size() * 10) / 10.0, "list", list);
+        // 评价汇总：平均分与ret_data数组并列
+        TopLevel summary = new TopLevel();
+        summary.put("avg_score", list.isEmpty() ? 0 : Math.round(sum / list.size() * 10) / 10.0);
+        summary.put("ret_data", list);
+        return summary;
     }
 
     static Object ratingDetail(Map<String, String> p) {
