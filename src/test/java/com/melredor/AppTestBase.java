@@ -36,10 +36,15 @@ import org.xutils.x;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Starts the stub server on the app's server_url port and seeds it afresh for every test. */
+/**
+ * Starts the stub server on the app's server_url port and seeds it afresh for every test; the tests run
+ * in the start command's native graphics, where pictures are really decoded.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
     @Before

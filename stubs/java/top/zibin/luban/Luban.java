@@ -44,7 +44,7 @@ public class Luban {
             try {
                 File file = compress();
                 main.post(() -> listener.onSuccess(file));
-            } catch (IOException e) {
+            } catch (Throwable e) {
                 main.post(() -> listener.onError(e));
             }
         }, "luban").start();
