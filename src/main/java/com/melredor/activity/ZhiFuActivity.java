@@ -218,16 +218,16 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
      * @return 以分为单位的金额，不合法时为-1
      */
     private int validateMoney() {
-        // Converts the yuan text to whole cents by multiplying by 100 and truncating. "12.5"
-        // becomes 1250, and "0.009" becomes 0 and is rejected. Blank text and amounts under one
-        // cent both return -1.
+        // Converts the yuan text to whole cents, rounded to the nearest cent. "19.99" becomes
+        // 1999, and "0.004" becomes 0 and is rejected. Blank text and amounts under one cent both
+        // return -1.
         String strmoney = edt_pay_money.getText().toString();
         if (StringUtils.isBlank(strmoney)) {
             Toast.makeText(ZhiFuActivity.this, "请输入支付金额", Toast.LENGTH_SHORT).show();
             return -1;
         }
         double dmoney = Double.parseDouble(strmoney);
-        int money = (int) (dmoney * 100);
+        int money = (int) Math.round(dmoney * 100);
 
         if (money <= 0) {
             Toast.makeText(ZhiFuActivity.this, "请输入大于1分的金额", Toast.LENGTH_SHORT).show();
@@ -266,6 +266,7 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
         switch (message.what) {
             case MSG_CREATE_ORDER: {
                 int flag = loadingDialog.getIntTag();
+                loadingDialog.dismiss();
                 // The password popup opens only once the order parses, so inputFinish always has
                 // an order ID from this reply. On failure the order is cleared so no earlier ID is
                 // reused.
@@ -281,6 +282,7 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
                 gridPasswdPopupWindow.dismiss();
                 Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK);
+                loadingDialog.dismiss();
                 finish();
                 break;
             }

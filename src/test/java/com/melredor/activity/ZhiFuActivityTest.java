@@ -1,6 +1,7 @@
 package com.melredor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,8 @@ public class ZhiFuActivityTest extends AppTestBase {
         click(activity.findViewById(R.id.btn_commit));
         PopupWindow popup = popup(activity);
         waitFor(popup::isShowing);
+        // the password is typed in the popup: no loading dialog is left over it
+        assertFalse(activity.loadingDialog.isShowing());
         return popup;
     }
 
@@ -67,7 +70,7 @@ public class ZhiFuActivityTest extends AppTestBase {
         ZhiFuActivity activity = open(1);
         click(activity.findViewById(R.id.btn_commit));
         assertEquals("请输入支付金额", ShadowToast.getTextOfLatestToast());
-        ((EditText) activity.findViewById(R.id.edt_pay_money)).setText("0.009");
+        ((EditText) activity.findViewById(R.id.edt_pay_money)).setText("0.004");
         click(activity.findViewById(R.id.btn_commit));
         assertEquals("请输入大于1分的金额", ShadowToast.getTextOfLatestToast());
         assertTrue(!popup(activity).isShowing());
@@ -77,15 +80,16 @@ public class ZhiFuActivityTest extends AppTestBase {
     public void walletPaymentWithThePaymentPassword() throws Exception {
         login("13800000002");
         ZhiFuActivity activity = open(1);
-        PopupWindow popup = order(activity, "12.5");
+        PopupWindow popup = order(activity, "19.99");
         assertTrue(popup.isShowing());
-        assertEquals("支付金额：¥12.50（优惠¥0.00）", ((TextView) ((ViewGroup) popup.getContentView()).getChildAt(0)).getText().toString());
+        assertEquals("支付金额：¥19.99（优惠¥0.00）", ((TextView) ((ViewGroup) popup.getContentView()).getChildAt(0)).getText().toString());
         typePassword(popup, "123456");
         assertEquals("支付密码错误", awaitToast());
         assertTrue(popup.isShowing());
         typePassword(popup, "666666");
         assertEquals("支付成功", awaitToast());
         assertTrue(!popup.isShowing());
+        assertFalse(activity.loadingDialog.isShowing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
