@@ -124,6 +124,7 @@ public class MimeActivity extends BaseActivity {
         }
         // Hidden on every pass; only roles 2 and 4 show it again below.
         btn_zhanghuguanli.setVisibility(View.GONE);
+        btn_cancellation_account.setVisibility(View.GONE);//注销账户: only role 5 shows it again below
 
         // The role switch below reads UserRole after this call.
         loginUser.refreshInfo();

@@ -59,6 +59,13 @@ public class MimeActivityTest extends AppTestBase {
         assertEquals(View.GONE, shown(driver, R.id.btn_guanfangrenzheng));
         assertEquals(View.VISIBLE, shown(driver, R.id.ly_anquanjiashi));
         assertEquals(View.VISIBLE, shown(driver, R.id.btn_cancellation_account));
+
+        // the same screen, back from login after the driver gave way to a shipper, then a carrier
+        for (String mobile : new String[] {"13800000003", "13800000004"}) {
+            login(mobile);
+            driver.onResume();
+            assertEquals(View.GONE, shown(driver, R.id.btn_cancellation_account));
+        }
     }
 
     @Test
