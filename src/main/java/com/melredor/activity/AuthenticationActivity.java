@@ -148,13 +148,8 @@ public class AuthenticationActivity extends BaseActivity {
 					bankCardInfoFragment.getBankPerson(), new CommonStringCallback(handler, AUTHENTICATION_USER));
 			break;
 		case 2:
-			Log.e("qiye   ",individualInfoFragment.getIdCardPositivePic()+"------"+individualInfoFragment.getIdCardNegativePic()+"------"+bankCardInfoFragment.getBankName()+"--------"+bankCardInfoFragment.getBankAccount());
-			Log.e("     qiye  cyr",companyInfoFragment.getCompanyName()+"----"+companyInfoFragment.getCompanyNature()+"-----开关---      开关   "+companyInfoFragment.getCompanyPhone()+companyInfoFragment.getCompanyAddr()+"----"+
-			companyInfoFragment.getBusinessLicensePic()+"---/*****/---    "+companyInfoFragment.getCommissionPic()+"    -------"+companyInfoFragment.getCreditCode());
-
             Log.e("ischeck",""+companyInfoFragment.isLegal());
             if (companyInfoFragment.isLegal()) {
-                Log.e("12356",companyInfoFragment.getCommissionPic()+companyInfoFragment.getBusinessLicensePic()+"1123");
 				// Legal-person carriers send "0" with an empty commission picture.
 				// Non-legal-person carriers below send "1" with the picture.
 				HttpUtils.getIntance().authenticateChengYunRenCompanyUser(individualInfoFragment.getUserName(), individualInfoFragment.getIdCardPositivePic(), individualInfoFragment.getIdCardNegativePic(),
@@ -164,7 +159,6 @@ public class AuthenticationActivity extends BaseActivity {
 						bankCardInfoFragment.getBankName(), bankCardInfoFragment.getBankAccount(),
 						bankCardInfoFragment.getBankPerson(), new CommonStringCallback(handler, AUTHENTICATION_USER));
 			} else if (!companyInfoFragment.isLegal()) {
-                Log.e("cdcdc ",companyInfoFragment.getCommissionPic()+companyInfoFragment.getBusinessLicensePic()+"1123");
 				HttpUtils.getIntance().authenticateChengYunRenCompanyUser(individualInfoFragment.getUserName(), individualInfoFragment.getIdCardPositivePic(), individualInfoFragment.getIdCardNegativePic(),
 						individualInfoFragment.getIdCardNum(), individualInfoFragment.getUserAddr(), loginUser.Token, companyInfoFragment.getCompanyName(),
 						companyInfoFragment.getCompanyNature(), companyInfoFragment.getCompanyPhone(), companyInfoFragment.getCompanyAddr(),
@@ -174,7 +168,6 @@ public class AuthenticationActivity extends BaseActivity {
 			}
 			break;
 		case 4:
-			Log.e("   qiye cyr ", individualInfoFragment.getUserName());
 			HttpUtils.getIntance().authenticateChengYunRenIndividialUser(individualInfoFragment.getUserName(), individualInfoFragment.getIdCardPositivePic(),
 					individualInfoFragment.getIdCardNegativePic(), individualInfoFragment.getIdCardHandheldPic(), individualInfoFragment.getIdCardNum(),
 					individualInfoFragment.getUserAddr(), loginUser.Token,  bankCardInfoFragment.getBankName(),
@@ -219,7 +212,7 @@ public class AuthenticationActivity extends BaseActivity {
 			if (4 == si_auth.getStepCount()) {//个人用户认证
 				doAuthen();
 			} else {
-				si_auth.setCurrentStep(3);
+				si_auth.setCurrentStep(2);
 				changeFragment(companyInfoFragment);
 			}
 

@@ -183,6 +183,7 @@ public class IndividualInfoFragment extends BaseFragment {
 
                             @Override
                             public void onError(Throwable e) {
+                                Toast.makeText(getActivity(), "compress failed is " + e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }).launch();    //启动压缩
             }
@@ -236,6 +237,7 @@ public class IndividualInfoFragment extends BaseFragment {
                     public void onFailure(String code) {
                         loadingDialog.dismiss();
                         LogUtil.d(code);
+                        Toast.makeText(getActivity(), "compare failed is " + code, Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {

@@ -17,6 +17,7 @@ import com.sensetime.liveness.motion.MotionLivenessActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AuthenticationActivityTest extends AppTestBase {
@@ -91,6 +92,8 @@ public class AuthenticationActivityTest extends AppTestBase {
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(post("getUserInfo", "token=" + user().Token).contains("\"username\":\"李四\",\"mobile\":\"139"));
         assertTrue(post("getUserInfo", "token=" + user().Token).contains("\"certification_status\":0"));
+        // the bank account went to the server and nowhere else
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("6222000000000000")));
         activity = start(AuthenticationActivity.class, new Intent());
         assertEquals(stepper().getStepCount() - 1, stepper().getCurrentStep());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_next).getVisibility());
