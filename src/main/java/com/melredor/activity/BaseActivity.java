@@ -61,6 +61,10 @@ public class BaseActivity extends AppCompatActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (loadingDialog != null) {
+						loadingDialog.dismiss();
+					}
+					Toast.makeText(BaseActivity.this, "数据异常，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 			return false;

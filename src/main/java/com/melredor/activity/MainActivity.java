@@ -84,7 +84,6 @@ public class MainActivity extends BaseActivity {
     private void handleFirstEnterApp() {
         firstEnterApp = loginUser.isFirstEnterApp();
         if (firstEnterApp) {
-            loginUser.saveFirstEnterApp();
             loginUser.logout();
             startDialog();
         } else {
@@ -93,6 +92,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void enterApp() {
+        loginUser.saveFirstEnterApp();
         alertDialog.cancel();
         onMenuClick(btn_waybill);
     }
@@ -370,8 +370,8 @@ public class MainActivity extends BaseActivity {
                                 .setApkFileUrl("none")
                                 //（必须）更新内容
                                 .setUpdateLog("   ")
-                                //是否强制更新，可以不设置
-                                .setConstraint(true);
+                                //是否强制更新，可以不设置：没有下载地址，不强制
+                                .setConstraint(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -317,8 +317,8 @@ public class MimeActivity extends BaseActivity {
             case MSG_DRIVER_LIST_REFRESH://查询全部司机
                 driverHttpList = DriverItem.parseList(msg.jsonData);
                 Log.e("driverHttpList  " , msg.jsonData.toString());
-            // With an empty list, no badge. Otherwise each item overwrites the previous result, so
-            // the last driver decides. For example, statuses [0, 1] end hidden.
+            // With an empty list, no badge. Otherwise the first driver not certified shows it and
+            // ends the loop, so statuses [0, 1] show it and [1, 1] hide it.
             if (driverHttpList.size() == 0) {
                     driver_shenhe.setVisibility(View.GONE);
                 } else {
@@ -327,6 +327,7 @@ public class MimeActivity extends BaseActivity {
                         if (rediusf != 1) {
                             driver_shenhe.setVisibility(View.VISIBLE);
                             Log.e("no","");
+                            break;
                         } else {
                              driver_shenhe.setVisibility(View.GONE);
                             Log.e("ok","");
@@ -343,9 +344,10 @@ public class MimeActivity extends BaseActivity {
                     for (int i = 0; i < carHttpList.size(); i++) {
                         String text = carHttpList.get(i).Warningcontent;//车辆认证失败原因
                         // A null Warningcontent hides the badge, because equals is called on the
-                        // literal. As with drivers, the last vehicle in the list decides.
+                        // literal. As with drivers, the first vehicle that shows it ends the loop.
                         if ("".equals(text)) {
                             car_shenhe.setVisibility(View.VISIBLE);
+                            break;
 
                         } else {
                             car_shenhe.setVisibility(View.GONE);

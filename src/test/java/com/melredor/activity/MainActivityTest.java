@@ -53,6 +53,9 @@ public class MainActivityTest extends AppTestBase {
         MainActivity activity = start(MainActivity.class, new Intent());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // closed before agreeing: the next start asks again
+        start(MainActivity.class, new Intent());
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
         TextView content = dialog.findViewById(R.id.tv_content);
         Spanned text = (Spanned) content.getText();
         List<String> opened = new ArrayList<>();
@@ -183,6 +186,8 @@ public class MainActivityTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("是否升级到3.10.0版本？", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        // no download address comes with it, so the user can put it aside
+        assertTrue(shadowOf(dialog).isCancelable());
     }
 
     @Test

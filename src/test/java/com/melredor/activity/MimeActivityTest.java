@@ -15,10 +15,12 @@ import android.widget.TextView;
 import com.commlib.NiceSpinner;
 import com.melredor.AppTestBase;
 import com.melredor.R;
+import com.melredor.vo.JsonMsg;
 import com.melredor.vo.User;
 import com.melredor.vo.VehicleItem;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +111,20 @@ public class MimeActivityTest extends AppTestBase {
         assertEquals(View.GONE, shown(carrier, R.id.geren_shenhe));
         // no vehicle has an empty warning_content
         assertEquals(View.GONE, shown(carrier, R.id.car_shenhe));
+
+        // one that needs review shows the badge, wherever it stands in the list
+        JsonMsg drivers = new JsonMsg();
+        drivers.what = MimeActivity.MSG_DRIVER_LIST_REFRESH;
+        drivers.jsonData = new JSONObject("{list:[{id:6,username:'赵司机',mobile:'13800000006',certification_status:0},"
+                + "{id:5,username:'张司机',mobile:'13800000005',certification_status:1}]}");
+        carrier.updateUI(drivers);
+        assertEquals(View.VISIBLE, shown(carrier, R.id.driver_shenhe));
+        JsonMsg vehicles = new JsonMsg();
+        vehicles.what = 2;
+        vehicles.jsonData = new JSONObject(post("getFullVehicleList", "token=" + user().Token)).getJSONObject("ret_data");
+        vehicles.jsonData.getJSONArray("list").getJSONObject(0).put("warning_content", "");
+        carrier.updateUI(vehicles);
+        assertEquals(View.VISIBLE, shown(carrier, R.id.car_shenhe));
     }
 
     @Test
