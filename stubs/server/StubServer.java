@@ -359,7 +359,8 @@ public class StubServer {
             case "getTouSuList":
                 return page(p, complaints, x -> x.userId == user.id, x -> map("be_complained",
                         accounts.containsKey(x.beComplainedId) ? accounts.get(x.beComplainedId).username : "平台",
-                        "complaint_state", x.state, "type", x.type, "complaint_content", x.content));
+                        "complaint_state", x.state, "type", x.type, "complaint_content", x.content,
+                        "complaint_time", x.time));
             case "pingjiaXiangQ":
                 return ratingSummary(user);
             case "pinJiaAll":

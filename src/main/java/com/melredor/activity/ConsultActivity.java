@@ -78,9 +78,9 @@ public class ConsultActivity extends BaseActivity {
 	public int getTouSuPer() {
 		int role = ROLE_COM_CONSIGNOR;
 		String str = sp_consult_per.getText();
-		if (str == "平台") {
+		if ("平台".equals(str)) {
 			role = 1;
-		} else if (str == "承运人") {
+		} else if ("承运人".equals(str)) {
             role = 2;
         } else {
             role = 3;

@@ -58,9 +58,9 @@ public class PingJiaShowActivity extends BaseActivity {
      */
     private void init(final PingJiaItem pingJiaItem) {
         avg_score = pingJiaItem.getAvg_score();//平均评价
-        // intValue truncates, so an average of 4.7 shows 4 stars while the text beside it shows
-        // 4.7.
-        ratingBar_average.setRating(new Double(avg_score).intValue());
+        // The bar takes the average as it is and rounds it to its whole stars, so 4.7 shows 5
+        // beside "4.7" rather than 4.
+        ratingBar_average.setRating((float) avg_score);
         tv_pingjia_average.setText("" + avg_score);
 
         List<PingJiaItem.RetDataBean> ret_data = pingJiaItem.getRet_data();

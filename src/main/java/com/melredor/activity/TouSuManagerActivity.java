@@ -14,7 +14,6 @@ import com.melredor.R;
 import com.melredor.usercontrol.SpacesItemDecoration;
 import com.melredor.utils.CommonStringCallback;
 import com.melredor.utils.HttpUtils;
-import com.melredor.utils.TimeUtils;
 import com.melredor.vo.JsonMsg;
 import com.melredor.vo.TouSuItem;
 
@@ -105,9 +104,7 @@ public class TouSuManagerActivity extends BaseActivity {
             holder.item_tousu_stutas.setText("" + touSuList.get(position).Complaint_state);
 
             Log.e("haha   ", "" + touSuList.get(position).Complaint_state);
-            // The time column shows the device time at bind, not a field of the item, so it
-            // changes each time a row is rebound.
-            holder.item_tousu_time.setText(TimeUtils.getCurrentTimeInString());
+            holder.item_tousu_time.setText(touSuList.get(position).Time);
             holder.item_tousu_type.setText(touSuList.get(position).Type);
             holder.item_tousu_content.setText("" + touSuList.get(position).ComplaintContent);
 

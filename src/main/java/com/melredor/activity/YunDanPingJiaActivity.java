@@ -75,7 +75,7 @@ public class YunDanPingJiaActivity extends BaseActivity {
         String how = (String) ((RadioButton) findViewById(checkedID)).getText();
         String other_ = String.valueOf(other.getText());
         loadingDialog.show("提交中...");
-        HttpUtils.getIntance().pinJiaScore(loginUser.Token, waybillItem.ID, evaluatescore, other_, new CommonStringCallback(handler, MSG_PIN_JIA));
+        HttpUtils.getIntance().pinJiaScore(loginUser.Token, waybillItem.ID, evaluatescore, how + " " + other_, new CommonStringCallback(handler, MSG_PIN_JIA));
     }
 
     @Override

@@ -219,14 +219,20 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
      */
     private int validateMoney() {
         // Converts the yuan text to whole cents, rounded to the nearest cent. "19.99" becomes
-        // 1999, and "0.004" becomes 0 and is rejected. Blank text and amounts under one cent both
-        // return -1.
+        // 1999, and "0.004" becomes 0 and is rejected. Blank text, text that is not a number such as
+        // ".", and amounts under one cent all return -1.
         String strmoney = edt_pay_money.getText().toString();
         if (StringUtils.isBlank(strmoney)) {
             Toast.makeText(ZhiFuActivity.this, "请输入支付金额", Toast.LENGTH_SHORT).show();
             return -1;
         }
-        double dmoney = Double.parseDouble(strmoney);
+        double dmoney;
+        try {
+            dmoney = Double.parseDouble(strmoney);
+        } catch (NumberFormatException e) {// 如只有小数点
+            Toast.makeText(ZhiFuActivity.this, "请输入支付金额", Toast.LENGTH_SHORT).show();
+            return -1;
+        }
         int money = (int) Math.round(dmoney * 100);
 
         if (money <= 0) {

@@ -15,6 +15,7 @@ public class TouSuItem {
     public int Complaint_state = 0;// 0未处理 1处理中 3成功 4失败
     public String Type = "";// 投诉或咨询
     public String ComplaintContent = "";
+    public String Time = "";// 投诉或咨询时提交的时间
 
     public static List<TouSuItem> parseList(JSONObject jsonObject) {
         List<TouSuItem> msgList = new ArrayList<TouSuItem>();
@@ -27,6 +28,7 @@ public class TouSuItem {
                 item.Complaint_state = itemObj.getInt("complaint_state");
                 item.Type = itemObj.getString("type");
                 item.ComplaintContent = itemObj.getString("complaint_content");
+                item.Time = itemObj.getString("complaint_time");
                 msgList.add(item);
             }
         } catch (JSONException e) {

@@ -33,7 +33,7 @@ public class PingJiaAndTouSuTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null);
         assertEquals("4.5", text(summary, R.id.tv_pingjia_average));
         assertEquals("2次", text(summary, R.id.tv_pingjia_numer));
-        assertEquals(4, ((SimpleRatingBar) summary.findViewById(R.id.ratingBar_average)).getRating(), 0);
+        assertEquals(5, ((SimpleRatingBar) summary.findViewById(R.id.ratingBar_average)).getRating(), 0);
         assertEquals(5, ((SimpleRatingBar) summary.findViewById(R.id.ratingBar_all)).getRating(), 0);
         assertEquals("华北商贸有限公司", text(row(list, 1), R.id.item_pingjia_person));
         assertEquals("稍慢", text(row(list, 1), R.id.item_pingjia_all));

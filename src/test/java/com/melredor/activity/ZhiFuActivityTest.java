@@ -73,6 +73,9 @@ public class ZhiFuActivityTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.edt_pay_money)).setText("0.004");
         click(activity.findViewById(R.id.btn_commit));
         assertEquals("请输入大于1分的金额", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.edt_pay_money)).setText(".");
+        click(activity.findViewById(R.id.btn_commit));
+        assertEquals("请输入支付金额", ShadowToast.getTextOfLatestToast());
         assertTrue(!popup(activity).isShowing());
     }
 

@@ -197,6 +197,7 @@ public class WaybillManageFragmentTest extends AppTestBase {
         YunDanPingJiaActivity rating = start(YunDanPingJiaActivity.class, startedBy(main));
         assertEquals("托运人：华北商贸有限公司", text(rating, R.id.tv_pingjia_who));
         ((com.commlib.SimpleRatingBar) rating.findViewById(R.id.rb_evaluatescore)).setRating(4);
+        rating.findViewById(R.id.rg_pingjia_middle).performClick();
         click(rating.findViewById(R.id.btn_commit));
         assertEquals("已完成评价", awaitToast());
         assertTrue(rating.isFinishing());
@@ -216,6 +217,7 @@ public class WaybillManageFragmentTest extends AppTestBase {
         User owner = login("13800000001");
         String ratings = post("pingjiaXiangQ", "token=" + owner.Token);
         assertTrue(ratings, ratings.contains("\"avg_score\":4.0"));
+        assertTrue(ratings, ratings.contains("中评"));
         YunDanTouSuActivity shipperComplaint = start(YunDanTouSuActivity.class, new Intent().putExtra("waybillItem", waybill(owner, 2)));
         ((com.commlib.NiceSpinner) shipperComplaint.findViewById(R.id.sp_tousu_per)).select(0);
         assertEquals(2, shipperComplaint.getTouSuPer());
