@@ -124,7 +124,7 @@ public class UnloadGoodsActivity extends BaseActivity {
                         return;
                     }
                     bitmap = BitmapUtils.drawWaterMarker(bitmap, TimeUtils.getCurrentTimeInString(), waybillAddress);//当时时间+地点
-                    imageWMPath = StorageUtils.getCacheDirectory(this) + TimeUtils.getCurrentTimeInString() + "_water.jpg";
+                    imageWMPath = new File(StorageUtils.getCacheDirectory(this), TimeUtils.getCurrentTimeInString() + "_water.jpg").getPath();
                     BitmapUtils.saveAsJPG(bitmap, imageWMPath);
                     LogUtil.d("compressed image size is :" + FileUtil.getFileOrDirSize(new File(imageWMPath)));
                 }
@@ -248,6 +248,16 @@ public class UnloadGoodsActivity extends BaseActivity {
             Toast.makeText(this, "请填写货物重量", Toast.LENGTH_SHORT).show();
             return;
         }
+        // doUnloadGoods reads weight and freight. Text that is not a number, such as ".", stops
+        // here before any upload starts. Blank volume and price become 0.
+        try {
+            weight = Double.parseDouble(et_rece_weight.getText().toString());
+            volume = StringUtils.isBlank(et_rece_volume.getText().toString()) ? 0 : Double.parseDouble(et_rece_volume.getText().toString());
+            freight = StringUtils.isBlank(et_final_price.getText().toString()) ? 0 : Double.parseDouble(et_final_price.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "请填写正确的数值", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         loadingDialog.show("提交中。。。");
         // Names are cleared before each upload starts, so doUnloadGoods cannot submit with a name
@@ -256,12 +266,6 @@ public class UnloadGoodsActivity extends BaseActivity {
             entry.getValue().picUploadName = "";
             HttpUtils.getIntance().uploadFile(entry.getValue().picPath, new CommonStringCallback(handler, entry.getKey()));
         }
-
-        // doUnloadGoods reads weight and freight. parseDouble throws NumberFormatException on text
-        // that is not a number. Blank volume and price become 0.
-        weight = Double.parseDouble(et_rece_weight.getText().toString());
-        volume = StringUtils.isBlank(et_rece_volume.getText().toString()) ? 0 : Double.parseDouble(et_rece_volume.getText().toString());
-        freight = StringUtils.isBlank(et_final_price.getText().toString()) ? 0 : Double.parseDouble(et_final_price.getText().toString());
 
     }
 }

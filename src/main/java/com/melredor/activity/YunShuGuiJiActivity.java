@@ -39,11 +39,12 @@ public class YunShuGuiJiActivity extends BaseActivity {
     private Marker marker = null;
     private AMap aMap;
     private WaybillItem waybillItem;
+    private MapView mapView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MapView mapView = (MapView) findViewById(R.id.map_view);
+        mapView = (MapView) findViewById(R.id.map_view);
         mapView.onCreate(savedInstanceState);// 此方法必须调用
         // getMap is called only after mapView.onCreate, as the comment above requires.
         aMap = mapView.getMap();
@@ -52,6 +53,25 @@ public class YunShuGuiJiActivity extends BaseActivity {
         aMap.moveCamera(CameraUpdateFactory.zoomTo(10));
         waybillItem = (WaybillItem) getIntent().getSerializableExtra("waybillItem");
         HttpUtils.getIntance().getWaybillTrackList(waybillItem.ID, loginUser.Token, new CommonStringCallback(handler, GET_WAYBILL_TRACK));
+    }
+
+    // The map view follows the screen's life, as its onCreate above does.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override

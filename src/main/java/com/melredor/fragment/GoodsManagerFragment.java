@@ -328,7 +328,8 @@ public class GoodsManagerFragment extends BaseFragment implements OnRefreshLoadM
             }else{
 
                 holder.btn_waybilladd.setVisibility(View.GONE);
-                holder.ll_modifyorder.setVisibility(View.VISIBLE);
+                // Only the shippers (roles 1 and 3) own the goods they see here.
+                holder.ll_modifyorder.setVisibility(3 == loginUser.UserRole || 1 == loginUser.UserRole ? View.VISIBLE : View.GONE);
                 holder.btn_putaway.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -83,7 +83,7 @@ public class WaybillItem implements Serializable {
      */
     public double withdrawable_amount;
 
-    public class TrackItem{
+    public class TrackItem implements Serializable {
         int id;
         String mobile;
         Track trackPoint;
@@ -177,7 +177,13 @@ public class WaybillItem implements Serializable {
                 is_end = itemObj.getInt("is_end");
             }
             if(itemObj.has( "track")){
-                track  = (List)itemObj.getJSONArray("track");
+                // JSONArray is not a List: each point is read the way Track reads a track list.
+                track = new ArrayList<>();
+                for (Track point : new Track().parseTrack(new JSONObject().put("list", itemObj.getJSONArray("track")))) {
+                    TrackItem trackItem = new TrackItem();
+                    trackItem.trackPoint = point;
+                    track.add(trackItem);
+                }
             }
             company = itemObj.getInt("company");
             ConsignNumber = itemObj.getString("consign_number");

@@ -184,6 +184,14 @@ public class GoodsManagerFragmentTest extends AppTestBase {
 
         resumeMain();
         waitFor(() -> text(row(list(), 0), R.id.item_goods_status).equals("剩余2车"));
+        // once no car is left, the goods of another owner offer nothing to a carrier
+        for (int i = 0; i < 2; i++) {
+            post("addWaybill", "token=" + user().Token + "&goods_id=3&vehicle_id=1&driver_mobile=13800000005");
+        }
+        fragment.onRefresh(null);
+        waitFor(() -> text(row(list(), 0), R.id.item_goods_status).equals("剩余0车"));
+        assertEquals(View.GONE, row(list(), 0).findViewById(R.id.btn_waybilladd).getVisibility());
+        assertEquals(View.GONE, row(list(), 0).findViewById(R.id.ll_modifyorder).getVisibility());
         click(main.findViewById(R.id.btn_waybill));
         RecyclerView waybills = main.findViewById(R.id.lv_waybill);
         waitFor(() -> waybills.getAdapter().getItemCount() == 3);

@@ -124,6 +124,9 @@ public class WaybillManageFragmentTest extends AppTestBase {
         pickImage(unload, unload.findViewById(R.id.rl_unload_bill));
         click(unload.findViewById(R.id.btn_commit));
         assertEquals("请填写货物重量", ShadowToast.getTextOfLatestToast());
+        ((EditText) unload.findViewById(R.id.et_rece_weight)).setText(".");
+        click(unload.findViewById(R.id.btn_commit));
+        assertEquals("请填写正确的数值", ShadowToast.getTextOfLatestToast());
         ((EditText) unload.findViewById(R.id.et_rece_weight)).setText("29.5");
         ((EditText) unload.findViewById(R.id.et_final_price)).setText("3100");
         PrintStream console = System.out;
@@ -237,6 +240,12 @@ public class WaybillManageFragmentTest extends AppTestBase {
         YunShuGuiJiActivity track = start(YunShuGuiJiActivity.class, new Intent().putExtra("waybillItem", waybill(driver, 1)));
         waitFor(() -> track.trackItemList.size() == 3);
         assertEquals(new LatLng(38.90, 117.00), currentMarker(track).getPosition());
+        // a waybill that carries its track still parses whole
+        JSONObject reply = new JSONObject(post("getWaybillList", "token=" + driver.Token)).getJSONObject("ret_data");
+        reply.getJSONArray("list").getJSONObject(0).put("track", new org.json.JSONArray("[{latitude:39.92,longitude:116.46,time:1}]"));
+        WaybillItem carried = WaybillItem.parseList(reply).get(0);
+        assertEquals(1, carried.track.size());
+        assertEquals(reply.getJSONArray("list").getJSONObject(0).getString("consign_number"), carried.ConsignNumber);
 
         User carrier = login("13800000002");
         post("addWaybill", "token=" + carrier.Token + "&goods_id=2&vehicle_id=2&driver_mobile=13800000006");
