@@ -23,7 +23,8 @@ public class BaseActivity extends AppCompatActivity {
 	/**
 	 * Shared reply handler. A negative what means a request error, with the message in obj.
 	 * Otherwise obj is JSON with ret_status, ret_msg and optional ret_data. Only status 1 reaches
-	 * updateUI, carrying ret_data, or the whole object when ret_data is absent.
+	 * updateUI, carrying ret_data, or the whole object when ret_data is absent. A reply that does
+	 * not parse dismisses the dialog and toasts "操作失败", as BaseFragment does.
 	 */
 	protected Handler handler = new Handler(new Handler.Callback() {
 
@@ -64,7 +65,7 @@ public class BaseActivity extends AppCompatActivity {
 					if (loadingDialog != null) {
 						loadingDialog.dismiss();
 					}
-					Toast.makeText(BaseActivity.this, "数据异常，请重试", Toast.LENGTH_SHORT).show();
+					Toast.makeText(BaseActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			return false;

@@ -150,7 +150,9 @@ public class UnloadGoodsActivity extends BaseActivity {
                                 // On a compression error picPath keeps its previous value,
                                 // possibly none, and onCommit's check sees that value.
                                 @Override
-                                public void onError(Throwable e) { }
+                                public void onError(Throwable e) {
+                                    Toast.makeText(UnloadGoodsActivity.this, "compress failed is " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                                }
 
                             }).launch();
                 }

@@ -132,7 +132,7 @@ public class CompanyInfoFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-
+              Toast.makeText(getActivity(), "compress failed is " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
           }).launch();
 
