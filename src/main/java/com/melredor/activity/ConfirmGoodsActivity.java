@@ -43,7 +43,7 @@ public class ConfirmGoodsActivity extends BaseActivity {
 		}
 	}
 
-	@Event(2131230809)
+	@Event(R.id.btn_commit)
 	private void onCommit(View view) {
 		// A blank code stops here, before the loading dialog is shown.
 		if (StringUtils.isBlank(et_code.getText().toString())) {

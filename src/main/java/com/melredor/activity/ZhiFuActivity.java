@@ -253,9 +253,9 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
         if (money <= 0) {
             return;
         }
-        // The literal 6 equals ZHIFU_TYPE_ZHANGHUYUE, so every order is created for that type. The
-        // reply arrives on the handler as MSG_CREATE_ORDER.
-        HttpUtils.getIntance().CreateOrder(loginUser.Token, gasStationId, gasStationGunNumber, 6, money,
+        // Every order is created for ZHIFU_TYPE_ZHANGHUYUE. The reply arrives on the handler as
+        // MSG_CREATE_ORDER.
+        HttpUtils.getIntance().CreateOrder(loginUser.Token, gasStationId, gasStationGunNumber, ZHIFU_TYPE_ZHANGHUYUE, money,
                 new CommonStringCallback(handler, MSG_CREATE_ORDER));
         String s = loginUser.UserMobile;
 

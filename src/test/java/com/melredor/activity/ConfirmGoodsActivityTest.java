@@ -16,15 +16,14 @@ import org.robolectric.shadows.ShadowToast;
 public class ConfirmGoodsActivityTest extends AppTestBase {
 
     @Test
-    public void blankCodeToastsThroughThePinnedCommitId() throws Exception {
-        assertEquals(2131230809, R.id.btn_commit);
+    public void blankCodeToastsAndStays() throws Exception {
         login("13800000002");
         WaybillItem waybill = new WaybillItem();
         waybill.ID = 1;
         ConfirmGoodsActivity activity = start(ConfirmGoodsActivity.class,
                 new Intent().putExtra("waybill", waybill));
         ((EditText) activity.findViewById(R.id.et_code)).setText(" ");
-        click(activity.findViewById(2131230809));
+        click(activity.findViewById(R.id.btn_commit));
         assertEquals("请填写收货验证码", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
