@@ -9,7 +9,6 @@ import android.widget.TextView;
  */
 public class LoadingDialog extends Dialog {
     private TextView tvMessage;
-    private int intTag;
 
     public LoadingDialog(Context context) {
         super(context);
@@ -22,9 +21,5 @@ public class LoadingDialog extends Dialog {
     public void show(String message) {
         tvMessage.setText(message);
         show();
-    }
-
-    public int getIntTag() {
-        return intTag;
     }
 }

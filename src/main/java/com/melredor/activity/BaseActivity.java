@@ -38,10 +38,8 @@ public class BaseActivity extends AppCompatActivity {
 				try {
 					JSONObject json   = new JSONObject(msg.obj.toString());
 					int        status = json.getInt("ret_status");
-					String     msg_i  = json.getString("ret_msg");
-					JSONObject jsonObject ;
-
-					jsonObject = json.optJSONObject("ret_data");
+					String     retMsg = json.getString("ret_msg");
+					JSONObject jsonObject = json.optJSONObject("ret_data");
 					if (null == jsonObject) {
 						jsonObject = json;
 					}
@@ -58,7 +56,7 @@ public class BaseActivity extends AppCompatActivity {
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
 						}
-						Toast.makeText(BaseActivity.this, "" + msg_i, Toast.LENGTH_SHORT).show();
+						Toast.makeText(BaseActivity.this, "" + retMsg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

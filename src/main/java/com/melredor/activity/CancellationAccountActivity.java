@@ -6,16 +6,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.melredor.HBWLApplication;
 import com.melredor.R;
 import com.melredor.utils.CommonStringCallback;
 import com.melredor.utils.HttpUtils;
 import com.melredor.vo.JsonMsg;
-import com.melredor.vo.User;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
-import org.xutils.x;
 
 /**
  * Account cancellation: one request, then log out and return to the login screen.
@@ -51,8 +48,6 @@ public class CancellationAccountActivity extends BaseActivity {
 			Toast.makeText(this, "注销失败", Toast.LENGTH_SHORT).show();
 		}else{
 			Log.e("asdxx","okokokok");
-			HBWLApplication application = (HBWLApplication) x.app();
-			User loginUser=application.getLoginUser();
 			loginUser.logout();
 			Intent intent=new Intent();
 			intent.setClass(this, LoginActivity.class);

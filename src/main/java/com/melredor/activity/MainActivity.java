@@ -175,10 +175,10 @@ public class MainActivity extends BaseActivity {
             window.setContentView(R.layout.widget_user_dialog);
             //设置窗口位置
             window.setGravity(Gravity.CENTER);
-            TextView tvContent = (TextView) window
+            TextView tvContent = window
                     .findViewById(R.id.tv_content);
-            TextView tvCancel = (TextView) window.findViewById(R.id.tv_cancel);
-            TextView tvAgree = (TextView)window.findViewById(R.id.tv_agree);
+            TextView tvCancel = window.findViewById(R.id.tv_cancel);
+            TextView tvAgree = window.findViewById(R.id.tv_agree);
             tvCancel.setOnClickListener(v -> startFinish());
             tvAgree.setOnClickListener(v -> enterApp());
             String content = "    感谢您对本公司的支持!本公司非常重视您的个人信息和隐私保护。为了更好地保障您的个人权益，在您使用我们的产品前，请务必审慎阅读《隐私政策》和《用户协议》内的所有条款，尤其是:\n" +

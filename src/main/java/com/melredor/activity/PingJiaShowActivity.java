@@ -68,11 +68,11 @@ public class PingJiaShowActivity extends BaseActivity {
         // The five detailed bars show the first record only, not an aggregate.
         PingJiaItem.RetDataBean retDataBean = ret_data.get(0);
 
-        ratingBar_all.setRating(new Double(retDataBean.getScore()).intValue());
-        effectiveness.setRating(new Double(retDataBean.getSpeed_score()).intValue());
-        Safety.setRating(new Double(retDataBean.getComplete_score()).intValue());
-        quality.setRating(new Double(retDataBean.getManner_score()).intValue());
-        Satisfaction.setRating(new Double(retDataBean.getSatisfaction_score()).intValue());
+        ratingBar_all.setRating((int) retDataBean.getScore());
+        effectiveness.setRating((int) retDataBean.getSpeed_score());
+        Safety.setRating((int) retDataBean.getComplete_score());
+        quality.setRating((int) retDataBean.getManner_score());
+        Satisfaction.setRating((int) retDataBean.getSatisfaction_score());
 
         rv_pingjia.setLayoutManager(new LinearLayoutManager(this));
         rv_pingjia.setAdapter(new PingjiaRecycleyAdapter(this, ret_data));
@@ -133,7 +133,7 @@ public class PingJiaShowActivity extends BaseActivity {
                     if (pingJiaItem.getRet_data() != null && pingJiaItem.getRet_data().size() > 0) {
 
 
-                        PingJiaShowActivity.this.init(pingJiaItem);
+                        init(pingJiaItem);
                     } else {
                         isShow.setVisibility(View.VISIBLE);
                         ll.setVisibility(View.GONE);

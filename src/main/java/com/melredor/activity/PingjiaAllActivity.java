@@ -62,13 +62,11 @@ public class PingjiaAllActivity extends BaseActivity {
         int satisfaction_score = item.getSatisfaction_score();
         int speed_score = item.getSpeed_score();
 
-        // The scores are already ints. Wrapping them in Double and taking intValue leaves the
-        // value unchanged.
-        all.setRating(new Double(average_score).intValue());
-        effectiveness_all.setRating(new Double(speed_score).intValue());
-        Safety_all.setRating(new Double(complete_score).intValue());
-        quality_all.setRating(new Double(manner_score).intValue());
-        Satisfaction_all.setRating(new Double(satisfaction_score).intValue());
+        all.setRating(average_score);
+        effectiveness_all.setRating(speed_score);
+        Safety_all.setRating(complete_score);
+        quality_all.setRating(manner_score);
+        Satisfaction_all.setRating(satisfaction_score);
         tv_pingjia_name.setText(evaluate_user_bei_name);
         // The phone is a long, so it prints as a plain decimal and any leading zeros are lost.
         tv_pingjia_phone.setText("" + evaluate_user_bei_phone);

@@ -57,7 +57,7 @@ public class TouSuManagerActivity extends BaseActivity {
 
             // setData appends to the adapter's own list, so a second reply adds its rows after the
             // existing ones instead of replacing them.
-            touSuAdapter.setData(TouSuManagerActivity.this, httpList);
+            touSuAdapter.setData(this, httpList);
         }
     }
 
@@ -94,8 +94,7 @@ public class TouSuManagerActivity extends BaseActivity {
             // Inflating with a null parent drops any layout params declared on the item_tousu
             // root.
             View v = View.inflate(context, R.layout.item_tousu, null);
-            TouSuHolder holder = new TouSuHolder(v);
-            return holder;
+            return new TouSuHolder(v);
         }
 
         @Override
@@ -110,16 +109,16 @@ public class TouSuManagerActivity extends BaseActivity {
 
             // Only states 0, 1, 3 and 4 get a text label. Any other value keeps the raw number set
             // above.
-            if (touSuList.get(position).Complaint_state == (0)) {
+            if (touSuList.get(position).Complaint_state == 0) {
                 holder.item_tousu_stutas.setText("未处理");
             }
-            if (touSuList.get(position).Complaint_state == (1)) {
+            if (touSuList.get(position).Complaint_state == 1) {
                 holder.item_tousu_stutas.setText("处理中");
             }
-            if (touSuList.get(position).Complaint_state == (3)) {
+            if (touSuList.get(position).Complaint_state == 3) {
                 holder.item_tousu_stutas.setText("成功");
             }
-            if (touSuList.get(position).Complaint_state == (4)) {
+            if (touSuList.get(position).Complaint_state == 4) {
                 holder.item_tousu_stutas.setText("失败");
             }
         }
@@ -136,11 +135,11 @@ public class TouSuManagerActivity extends BaseActivity {
 
             public TouSuHolder(View itemView) {
                 super(itemView);
-                item_tousu_per = (TextView) itemView.findViewById(R.id.item_tousu_per);
-                item_tousu_stutas = (TextView) itemView.findViewById(R.id.item_tousu_stutas);
-                item_tousu_type = (TextView) itemView.findViewById(R.id.item_tousu_type);
-                item_tousu_time = (TextView) itemView.findViewById(R.id.item_tousu_time);
-                item_tousu_content = (TextView) itemView.findViewById(R.id.item_tousu_content);
+                item_tousu_per = itemView.findViewById(R.id.item_tousu_per);
+                item_tousu_stutas = itemView.findViewById(R.id.item_tousu_stutas);
+                item_tousu_type = itemView.findViewById(R.id.item_tousu_type);
+                item_tousu_time = itemView.findViewById(R.id.item_tousu_time);
+                item_tousu_content = itemView.findViewById(R.id.item_tousu_content);
             }
         }
     }

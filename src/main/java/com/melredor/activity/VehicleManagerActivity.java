@@ -148,16 +148,15 @@ public class VehicleManagerActivity extends BaseActivity implements OnRefreshLoa
         }
     }
 
-    private class VehicleAdapter extends RecyclerView.Adapter<VehicleManagerActivity.VehicleAdapter.DefineViewHolder> {
+    private class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.DefineViewHolder> {
         @Override
         public VehicleAdapter.DefineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vehicle, parent, false);
-            DefineViewHolder viewHolder = new VehicleManagerActivity.VehicleAdapter.DefineViewHolder(view);
-            return viewHolder;
+            return new DefineViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(VehicleManagerActivity.VehicleAdapter.DefineViewHolder holder, int position) {
+        public void onBindViewHolder(VehicleAdapter.DefineViewHolder holder, int position) {
             VehicleItem item = vehicleList.get(position);
             //车牌认证，如果不是1就不显示此小图标
             holder.iv_authen.setVisibility(item.CertificationStatus != 1 ? View.INVISIBLE : View.VISIBLE);
@@ -191,12 +190,12 @@ public class VehicleManagerActivity extends BaseActivity implements OnRefreshLoa
 
             public DefineViewHolder(View itemView) {
                 super(itemView);
-                tv_check = (TextView)itemView.findViewById(R.id.tv_check);
-                iv_header = (ImageView) itemView.findViewById((R.id.iv_header));
-                iv_authen = (ImageView) itemView.findViewById((R.id.iv_authen));
-                tv_car_info = (TextView) itemView.findViewById(R.id.tv_car_info);
-                tv_plate_number = (TextView) itemView.findViewById(R.id.tv_plate_number);
-                tv_max_capacity = (TextView) itemView.findViewById(R.id.tv_max_capacity);
+                tv_check = itemView.findViewById(R.id.tv_check);
+                iv_header = itemView.findViewById(R.id.iv_header);
+                iv_authen = itemView.findViewById(R.id.iv_authen);
+                tv_car_info = itemView.findViewById(R.id.tv_car_info);
+                tv_plate_number = itemView.findViewById(R.id.tv_plate_number);
+                tv_max_capacity = itemView.findViewById(R.id.tv_max_capacity);
             }
         }
     }

@@ -44,7 +44,7 @@ public class YunShuGuiJiActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mapView = (MapView) findViewById(R.id.map_view);
+        mapView = findViewById(R.id.map_view);
         mapView.onCreate(savedInstanceState);// 此方法必须调用
         // getMap is called only after mapView.onCreate, as the comment above requires.
         aMap = mapView.getMap();

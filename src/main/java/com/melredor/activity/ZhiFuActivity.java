@@ -133,21 +133,21 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
             finish();
         }
 
-        edt_pay_money = (EditText) findViewById(R.id.edt_pay_money);
+        edt_pay_money = findViewById(R.id.edt_pay_money);
         /**
          * 支付方式选择*/
-        btn_zhifubao = (RadioButton) findViewById(R.id.btn_zhifubao);
-        btn_weixin = (RadioButton) findViewById(R.id.btn_weixin);
-        btn_yinlian = (RadioButton) findViewById(R.id.btn_yinlian);
-        btn_xianchao = (RadioButton) findViewById(R.id.btn_xianchao);
-        btn_xinyong = (RadioButton) findViewById(R.id.btn_xinyong);
-        btn_zhanghuyue = (RadioButton) findViewById(R.id.btn_zhanghuyue);
+        btn_zhifubao = findViewById(R.id.btn_zhifubao);
+        btn_weixin = findViewById(R.id.btn_weixin);
+        btn_yinlian = findViewById(R.id.btn_yinlian);
+        btn_xianchao = findViewById(R.id.btn_xianchao);
+        btn_xinyong = findViewById(R.id.btn_xinyong);
+        btn_zhanghuyue = findViewById(R.id.btn_zhanghuyue);
 
-        btn_commit = (TextView) findViewById(R.id.btn_commit);
+        btn_commit = findViewById(R.id.btn_commit);
 
-        txt_attention = (TextView) findViewById(R.id.txt_attention);
+        txt_attention = findViewById(R.id.txt_attention);
 
-        layout_zhifufangshi = (LinearLayout) findViewById(R.id.layout_zhifufangshi);
+        layout_zhifufangshi = findViewById(R.id.layout_zhifufangshi);
 
         gridPasswdPopupWindow = new GridPasswdPopupWindow(this, this);
 
@@ -257,7 +257,6 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
         // MSG_CREATE_ORDER.
         HttpUtils.getIntance().CreateOrder(loginUser.Token, gasStationId, gasStationGunNumber, ZHIFU_TYPE_ZHANGHUYUE, money,
                 new CommonStringCallback(handler, MSG_CREATE_ORDER));
-        String s = loginUser.UserMobile;
 
         loadingDialog.show("创建订单...");
     }
@@ -271,7 +270,6 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
 
         switch (message.what) {
             case MSG_CREATE_ORDER: {
-                int flag = loadingDialog.getIntTag();
                 loadingDialog.dismiss();
                 // The password popup opens only once the order parses, so inputFinish always has
                 // an order ID from this reply. On failure the order is cleared so no earlier ID is

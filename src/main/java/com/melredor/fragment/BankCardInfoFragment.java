@@ -46,11 +46,10 @@ public class BankCardInfoFragment extends BaseFragment {
     super.updateUI(message);
     switch (message.what) {
       case GET_BANKS: {
-        JSONArray jsonArray = null;
         try {
           // ret_data is an array here, so the base handler passed the whole response object. That
           // is why ret_data is read again.
-          jsonArray = message.jsonData.getJSONArray("ret_data");
+          JSONArray jsonArray = message.jsonData.getJSONArray("ret_data");
           ArrayList<String> bank_list = new ArrayList<>();
           for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);

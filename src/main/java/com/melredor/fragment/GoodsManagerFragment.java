@@ -255,21 +255,21 @@ public class GoodsManagerFragment extends BaseFragment implements OnRefreshLoadM
                 super(itemView);
                 this.mListener = mListener;
                 itemView.setOnClickListener(v -> mListener.onItemClick(null, v, getAdapterPosition(), getItemId()));
-                item_name = (TextView) itemView.findViewById(R.id.item_goods_name);
-                item_status = (TextView) itemView.findViewById(R.id.item_goods_status);
-                item_type = (TextView) itemView.findViewById(R.id.item_goods_type);
-                item_weight = (TextView) itemView.findViewById(R.id.item_goods_weight);
-                item_price = (TextView) itemView.findViewById(R.id.item_goods_price);
-                item_desc = (TextView) itemView.findViewById(R.id.item_goods_desc);
-                item_from = (TextView) itemView.findViewById(R.id.item_goods_from);
-                item_time = (TextView) itemView.findViewById(R.id.item_goods_time);
-                item_to = (TextView) itemView.findViewById(R.id.item_goods_to);
-                btn_waybilladd= (TextView) itemView.findViewById(R.id.btn_waybilladd);
-                item_consignor = (TextView) itemView.findViewById(R.id.item_consignor);
-                btn_putaway = (TextView) itemView.findViewById(R.id.btn_putaway);
-                btn_sold_out = (TextView) itemView.findViewById(R.id.btn_sold_out);
-                btn_update = (TextView) itemView.findViewById(R.id.btn_update);
-                ll_modifyorder=(LinearLayout) itemView.findViewById(R.id.ll_modifyorder);
+                item_name = itemView.findViewById(R.id.item_goods_name);
+                item_status = itemView.findViewById(R.id.item_goods_status);
+                item_type = itemView.findViewById(R.id.item_goods_type);
+                item_weight = itemView.findViewById(R.id.item_goods_weight);
+                item_price = itemView.findViewById(R.id.item_goods_price);
+                item_desc = itemView.findViewById(R.id.item_goods_desc);
+                item_from = itemView.findViewById(R.id.item_goods_from);
+                item_time = itemView.findViewById(R.id.item_goods_time);
+                item_to = itemView.findViewById(R.id.item_goods_to);
+                btn_waybilladd= itemView.findViewById(R.id.btn_waybilladd);
+                item_consignor = itemView.findViewById(R.id.item_consignor);
+                btn_putaway = itemView.findViewById(R.id.btn_putaway);
+                btn_sold_out = itemView.findViewById(R.id.btn_sold_out);
+                btn_update = itemView.findViewById(R.id.btn_update);
+                ll_modifyorder=itemView.findViewById(R.id.ll_modifyorder);
             }
         }
 
@@ -282,8 +282,7 @@ public class GoodsManagerFragment extends BaseFragment implements OnRefreshLoadM
         @Override
         public GoodsAdapter.DefineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_goods, parent, false);
-            DefineViewHolder viewHolder = new DefineViewHolder(view, mListener);
-            return viewHolder;
+            return new DefineViewHolder(view, mListener);
         }
 
         @Override
