@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
         // and the current token.
         startAlarm(loginUser.needLocation());
         LogUtil.d("================app version is "+JPushUtil.getVersion(this));
-        autpUpdate();
+        autoUpdate();
     }
 
     @Override
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity {
         am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 30*1000, pendSender);
     }
 
-    private void autpUpdate() {
+    private void autoUpdate() {
         String path= Environment.getExternalStorageDirectory().getAbsolutePath();  //新版本apk保存路径
         Map<String,String> params = new HashMap<>();
         UpdateAppManager manager = new UpdateAppManager.Builder()

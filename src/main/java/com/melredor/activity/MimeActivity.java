@@ -323,8 +323,8 @@ public class MimeActivity extends BaseActivity {
                     driver_shenhe.setVisibility(View.GONE);
                 } else {
                     for (int i = 0; i < driverHttpList.size(); i++) {
-                        int rediusf = driverHttpList.get(i).CertificationStatus;//司机认证状态
-                        if (rediusf != 1) {
+                        int driverStatus = driverHttpList.get(i).CertificationStatus;//司机认证状态
+                        if (driverStatus != 1) {
                             driver_shenhe.setVisibility(View.VISIBLE);
                             Log.e("no","");
                             break;

@@ -62,7 +62,7 @@ public class TouSuManagerActivity extends BaseActivity {
     }
 
     @Event(R.id.btn_menu)
-    private void onAddVehicleClick(View view) {
+    private void onConsultClick(View view) {
         loginUser.checkLogin(this, new Intent(this, ConsultActivity.class));
 
 
